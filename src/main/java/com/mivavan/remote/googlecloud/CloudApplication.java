@@ -1,14 +1,13 @@
 package com.mivavan.remote.googlecloud;
 
-import android.app.Application;
-
+import com.mivavan.explorercore.CoreApplication;
 import com.mivavan.explorercore.util.CacheUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
 
-public class CloudApplication extends Application {
+public class CloudApplication extends CoreApplication {
 	public static String CLIENT_SECRET;
 	public static String CLIENT_ID;
 	private static File CACHEDIR;

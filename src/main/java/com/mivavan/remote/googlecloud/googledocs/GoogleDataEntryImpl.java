@@ -19,6 +19,8 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONException;
 
@@ -34,6 +36,28 @@ public class GoogleDataEntryImpl extends GoogleDataEntry {
 	public static final String ROOTENDCOE = "folder%3Aroot";
 
 	public static final String ROOT = "folder:root";
+
+	/**
+	 * Kind terms of the native documents. The three lists below are kept in step with this one.
+	 */
+	public static final List<String> GDOCSTYPE = Arrays.asList("http://schemas.google.com/docs/2007#document",
+			"http://schemas.google.com/docs/2007#spreadsheet", "http://schemas.google.com/docs/2007#presentation");
+
+	/**
+	 * Extension added to a native document's title in the cache.
+	 */
+	public static final List<String> GDOCSEXTENSION = Arrays.asList("gdoc", "gsheet", "gslides");
+
+	/**
+	 * Appended to a native document's content address to export it.
+	 */
+	public static final List<String> GDOCSEXPORTFORMAT = Arrays.asList("&exportFormat=txt", "&exportFormat=csv",
+			"&exportFormat=txt");
+
+	/**
+	 * Extension, with its dot, of an exported native document.
+	 */
+	public static final List<String> STANDARDEXTENSION = Arrays.asList(".txt", ".csv", ".txt");
 
 	private GGDocPathHelper mPathHelper;
 

@@ -3,7 +3,6 @@ package com.mivavan.remote.googlecloud.googledocs;
 import android.content.Context;
 
 import com.mivavan.explorercore.fs.ExplorerEntry;
-import com.mivavan.remote.cloud.CloudRemoteFactoryAbs;
 import com.mivavan.remote.cloud.googledata.GoogleDataEntry;
 import com.mivavan.remote.profile.ProtocolType;
 
@@ -12,7 +11,7 @@ import java.io.IOException;
 /**
  * Builds GoogleDataEntryImpl instances from GOOGLEDATA paths.
  */
-public class GoogleDataRemoteFactory extends CloudRemoteFactoryAbs {
+public class GoogleDataRemoteFactory extends GoogleDataDataFactory {
 
 	public GoogleDataRemoteFactory(Context context) {
 		super(context);

@@ -66,7 +66,8 @@ public class Category {
 	public static String toDB(List<Category> categoryList){
 		JSONArray categoryDb = new JSONArray();
         if(categoryList != null)
-        	categoryDb = new JSONArray(categoryList);
+        	for (Category category : categoryList)
+        		categoryDb.put(category.toDB());
         return categoryDb.toString();
 	}
 	

@@ -99,7 +99,8 @@ public class Link {
 	public static String toDB(List<Link> links) {
 		JSONArray jarr = new JSONArray();
 		if (links != null)
-			jarr = new JSONArray(links);
+			for (Link link : links)
+				jarr.put(link.toDB());
 		return jarr.toString();
 	}
 	
