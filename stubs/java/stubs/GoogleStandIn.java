@@ -81,8 +81,8 @@ public final class GoogleStandIn {
 	 * Revokes every token given for the account, as a user does from the account's settings.
 	 */
 	public static void revokeTokens(String email) {
-		REFRESH_TOKENS.values().remove(email);
-		ACCESS_TOKENS.values().remove(email);
+		REFRESH_TOKENS.values().removeIf(email::equals);
+		ACCESS_TOKENS.values().removeIf(email::equals);
 	}
 
 	static String newToken() {

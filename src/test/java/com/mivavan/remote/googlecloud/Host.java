@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -50,6 +51,9 @@ public class Host {
 		GoogleCloudDatabase.mIsSyncing.clear();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		app = RuntimeEnvironment.getApplication();
+		// Android installs the app signed; resolveSyncService looks for a service signed alike.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature(new byte[] { 1 }) };
 		service = Robolectric.buildService(GoogleDocsService.class).create();
 	}
 
@@ -78,23 +82,26 @@ public class Host {
 	/** Fetches the page the activity loaded and gives its title. */
 	public static String loadedPageTitle(WebviewActivity activity) throws IOException {
 		WebView webView = activity.findViewById(R.id.webauthen);
-		try (InputStream in = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
+		return pageTitle(shadowOf(webView).getLastLoadedUrl());
+	}
+
+	public static String pageTitle(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
 			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			return page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>"));
 		}
 	}
 
-	/** Job 1: a new account on the stand-in signs in; returns the Profile the activity gave back. */
-	public Profile signIn(String email) throws Exception {
-		GoogleStandIn.createAccount(email);
+	/** Job 1: the account last made on the stand-in signs in; returns the Profile the activity gave back. */
+	public Profile signIn() throws Exception {
 		WebviewActivity activity = openSignIn();
 		showPage(activity, loadedPageTitle(activity));
 		return (Profile) shadowOf(activity).getResultIntent().getSerializableExtra("com.mivavan.filemanager/profile");
 	}
 
 	/** Signs in and runs the sync that sign-in started; returns the account path. */
-	public String signInAndSync(String email) throws Exception {
-		String path = accountPath(signIn(email));
+	public String signInAndSync() throws Exception {
+		String path = accountPath(signIn());
 		runStartedServices();
 		return path;
 	}
