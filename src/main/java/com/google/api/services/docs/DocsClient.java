@@ -123,4 +123,36 @@ public class DocsClient {
 		GoogleCloudDatabase.getInstance().updateCache(entry);
 		return new GoogleDataEntryImpl(parentPath, entry);
 	}
+
+	/**
+	 * The id by which an entry names an existing resource.
+	 */
+	private static String entryId(String resourceId) {
+		return new DocsUrl(DocsUrl.ROOT_URL + "/default/private/full").append(resourceId).build();
+	}
+
+	/**
+	 * Adds the folder (folder:root is the top level) as a parent of the resource.
+	 */
+	public DocumentListEntry executeAddToCollection(String folderResourceId, String resourceId) throws IOException {
+		FileEntry entry = new FileEntry();
+		entry.id = entryId(resourceId);
+		return buildRequest(HttpMethod.POST, DocsUrl.forCreateCollection(folderResourceId),
+				AtomContent.forEntry(DICTIONARY, entry)).execute().parseAs(DocumentListEntry.class);
+	}
+
+	public boolean executeRemoveFromCollection(String folderResourceId, String resourceId) throws IOException {
+		return executeDeleteFile(DocsUrl.forCreateCollection(folderResourceId).append(resourceId));
+	}
+
+	/**
+	 * Copies a file or document to the top level, under the title given.
+	 */
+	public DocumentListEntry executeCopyDocument(String resourceId, String title) throws IOException {
+		FileEntry entry = new FileEntry();
+		entry.id = entryId(resourceId);
+		entry.title = title;
+		return buildRequest(HttpMethod.POST, DocsUrl.forDefaultPrivateFull(), AtomContent.forEntry(DICTIONARY, entry))
+				.execute().parseAs(DocumentListEntry.class);
+	}
 }

@@ -255,14 +255,28 @@ public class GoogleDataConnection implements Const {
 		return null;
 	}
 	
+	/**
+	 * The server copies to the top level; the copy is then moved into dest's folder.
+	 */
 	public static void copy(GoogleDataEntry src, GoogleDataEntry dest) throws IOException {
-		throw new IOException("implement GoogleDataConnection.copy()");
-		
+		GGDocPathHelper helper = new GGDocPathHelper(src.getPath());
+		DocsClient client = getInstance().getClient(helper.getPassword());
+		DocumentListEntry copy = client.executeCopyDocument(helper.getGoogleId(), src.getName());
+		String destId = new GGDocPathHelper(dest.getPath()).getGoogleId();
+		if (!GoogleDataEntryImpl.ROOT.equals(destId)) {
+			client.executeAddToCollection(destId, copy.resourceId);
+			client.executeRemoveFromCollection(GoogleDataEntryImpl.ROOT, copy.resourceId);
+		}
 	}
 	
+	/**
+	 * Adds dest's folder as a parent of src, then removes src's old parent.
+	 */
 	public static void move(GoogleDataEntry src, GoogleDataEntry dest) throws IOException {
-		throw new IOException("implement GoogleDataConnection.move()");
-		
+		GGDocPathHelper helper = new GGDocPathHelper(src.getPath());
+		DocsClient client = getInstance().getClient(helper.getPassword());
+		client.executeAddToCollection(new GGDocPathHelper(dest.getPath()).getGoogleId(), helper.getGoogleId());
+		client.executeRemoveFromCollection(new GGDocPathHelper(src.getParentPath()).getGoogleId(), helper.getGoogleId());
 	}
 
 	public String uploadFile(FileContentCounter.ProgressListener listener, FileContent content, String token,
