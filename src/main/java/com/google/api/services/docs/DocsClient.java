@@ -27,7 +27,7 @@ import java.util.Collections;
  * Documents List API (version 3) calls: Atom XML, GData-Version 3.0.
  */
 public class DocsClient {
-	public static final XmlNamespaceDictionary DICTIONARY = new XmlNamespaceDictionary()
+	private static final XmlNamespaceDictionary DICTIONARY = new XmlNamespaceDictionary()
 			.set("", "http://www.w3.org/2005/Atom")
 			.set("app", "http://www.w3.org/2007/app")
 			.set("docs", "http://schemas.google.com/docs/2007")
@@ -56,6 +56,11 @@ public class DocsClient {
 		return request;
 	}
 
+	private DocumentListEntry postEntry(DocsUrl url, FileEntry entry) throws IOException {
+		return buildRequest(HttpMethod.POST, url, AtomContent.forEntry(DICTIONARY, entry)).execute()
+				.parseAs(DocumentListEntry.class);
+	}
+
 	public DocumentListFeed executeGetDocumentListFeed(DocsUrl url) throws IOException {
 		return executeGetMetadata(url).parseAs(DocumentListFeed.class);
 	}
@@ -69,7 +74,7 @@ public class DocsClient {
 	}
 
 	public HttpResponse executeGetDocument(DocsUrl url) throws IOException {
-		return buildRequest(HttpMethod.GET, url, null).execute();
+		return executeGetMetadata(url);
 	}
 
 	public boolean executeDeleteFile(DocsUrl url) throws IOException {
@@ -117,8 +122,7 @@ public class DocsClient {
 		FileEntry folder = new FileEntry();
 		folder.title = newName;
 		folder.category = Collections.singletonList(Category.CAT_FOLDER);
-		DocumentListEntry entry = buildRequest(HttpMethod.POST, DocsUrl.forCreateCollection(parentResourceId),
-				AtomContent.forEntry(DICTIONARY, folder)).execute().parseAs(DocumentListEntry.class);
+		DocumentListEntry entry = postEntry(DocsUrl.forCreateCollection(parentResourceId), folder);
 		entry.userId = userId;
 		GoogleCloudDatabase.getInstance().updateCache(entry);
 		return new GoogleDataEntryImpl(parentPath, entry);
@@ -137,8 +141,7 @@ public class DocsClient {
 	public DocumentListEntry executeAddToCollection(String folderResourceId, String resourceId) throws IOException {
 		FileEntry entry = new FileEntry();
 		entry.id = entryId(resourceId);
-		return buildRequest(HttpMethod.POST, DocsUrl.forCreateCollection(folderResourceId),
-				AtomContent.forEntry(DICTIONARY, entry)).execute().parseAs(DocumentListEntry.class);
+		return postEntry(DocsUrl.forCreateCollection(folderResourceId), entry);
 	}
 
 	public boolean executeRemoveFromCollection(String folderResourceId, String resourceId) throws IOException {
@@ -152,7 +155,6 @@ public class DocsClient {
 		FileEntry entry = new FileEntry();
 		entry.id = entryId(resourceId);
 		entry.title = title;
-		return buildRequest(HttpMethod.POST, DocsUrl.forDefaultPrivateFull(), AtomContent.forEntry(DICTIONARY, entry))
-				.execute().parseAs(DocumentListEntry.class);
+		return postEntry(DocsUrl.forDefaultPrivateFull(), entry);
 	}
 }
