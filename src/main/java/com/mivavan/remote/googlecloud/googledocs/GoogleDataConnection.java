@@ -275,8 +275,9 @@ public class GoogleDataConnection implements Const {
 	public static void move(GoogleDataEntry src, GoogleDataEntry dest) throws IOException {
 		GGDocPathHelper helper = new GGDocPathHelper(src.getPath());
 		DocsClient client = getInstance().getClient(helper.getPassword());
-		client.executeAddToCollection(new GGDocPathHelper(dest.getPath()).getGoogleId(), helper.getGoogleId());
-		client.executeRemoveFromCollection(new GGDocPathHelper(src.getParentPath()).getGoogleId(), helper.getGoogleId());
+		String resourceId = helper.getGoogleId();
+		client.executeAddToCollection(new GGDocPathHelper(dest.getPath()).getGoogleId(), resourceId);
+		client.executeRemoveFromCollection(new GGDocPathHelper(src.getParentPath()).getGoogleId(), resourceId);
 	}
 
 	public String uploadFile(FileContentCounter.ProgressListener listener, FileContent content, String token,
