@@ -256,12 +256,17 @@ public class GoogleDataConnection implements Const {
 	}
 	
 	/**
-	 * The server copies to the top level; the copy is then moved into dest's folder.
+	 * The server copies to the top level; the copy is then moved into dest's folder. A native
+	 * document's copy is titled without the extension that the cache adds to its name.
 	 */
 	public static void copy(GoogleDataEntry src, GoogleDataEntry dest) throws IOException {
 		GGDocPathHelper helper = new GGDocPathHelper(src.getPath());
 		DocsClient client = getInstance().getClient(helper.getPassword());
-		DocumentListEntry copy = client.executeCopyDocument(helper.getGoogleId(), src.getName());
+		String title = src.getName();
+		if (GoogleDataEntryImpl.GDOCSEXTENSION.contains(GGDocPathHelper.getExtension(title))) {
+			title = GGDocPathHelper.removeExtension(title);
+		}
+		DocumentListEntry copy = client.executeCopyDocument(helper.getGoogleId(), title);
 		String destId = new GGDocPathHelper(dest.getPath()).getGoogleId();
 		if (!GoogleDataEntryImpl.ROOT.equals(destId)) {
 			client.executeAddToCollection(destId, copy.resourceId);

@@ -329,7 +329,7 @@ public class GoogleDocsService extends RemoteServiceImpl<GoogleDataEntry> {
 		ProtocolType type = ProtocolType.createProtocol(src);
 		if (type == ProtocolType.FILE || type == ProtocolType.OTHER) {
 			type = ProtocolType.createProtocol(dest);
-		} else {
+		} else if (ProtocolType.createProtocol(dest) != ProtocolType.GOOGLEDATA) {
 			dest = getNewDestPath(src, dest);
 		}
 

@@ -117,19 +117,32 @@ public class EntryOperationsTest {
 
 	@Test
 	public void copyAndMoveInsideTheAccount() throws Exception {
-		signIn("tia@example.com", "copied.txt", "moved.txt");
+		host = new Host();
+		account = GoogleStandIn.createAccount("tia@example.com");
+		account.createFile("copied.txt", new byte[] { 1 }, null);
+		account.createFile("moved.txt", new byte[] { 2 }, null);
+		account.createDocument("document", "Minutes", "minutes", null);
+		account.createDocument("spreadsheet", "Plan", "a,b", null);
+		root = host.signInAndSync();
+		service = host.bind();
 		service.createNewDirectory(root(), "Dest", error);
 		String dest = child(root(), "Dest").getPath();
 
-		assertEquals(5, host.awaitTransfer(host.transfer(child(root(), "copied.txt").getPath(), dest,
-				RemoteServiceEntry.FLAG_COPY)));
-		assertEquals(5, host.awaitTransfer(host.transfer(child(root(), "moved.txt").getPath(), dest,
-				RemoteServiceEntry.FLAG_MOVE)));
+		for (String name : List.of("copied.txt", "Minutes.gdoc")) {
+			assertEquals(5, host.awaitTransfer(host.transfer(child(root(), name).getPath(), dest,
+					RemoteServiceEntry.FLAG_COPY)));
+		}
+		for (String name : List.of("moved.txt", "Plan.gsheet")) {
+			assertEquals(5, host.awaitTransfer(host.transfer(child(root(), name).getPath(), dest,
+					RemoteServiceEntry.FLAG_MOVE)));
+		}
 		List<String> inDest = names(service.create(dest, error));
-		assertTrue(inDest.toString(), inDest.containsAll(List.of("copied.txt", "moved.txt")));
-		assertEquals(2, inDest.size());
+		assertTrue(inDest.toString(),
+				inDest.containsAll(List.of("copied.txt", "moved.txt", "Minutes.gdoc", "Plan.gsheet")));
+		assertEquals(4, inDest.size());
 		List<String> top = names(root());
-		assertTrue(top.contains("copied.txt"));
+		assertTrue(top.containsAll(List.of("copied.txt", "Minutes.gdoc")));
 		assertFalse(top.contains("moved.txt"));
+		assertFalse(top.contains("Plan.gsheet"));
 	}
 }
