@@ -35,7 +35,9 @@ public class CacheUtils {
 		}
 		cachefile.createNewFile();
 		// PNG is lossless, so Bitmap.compress ignores the quality value 80.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 80, new FileOutputStream(cachefile));
+		FileOutputStream out = new FileOutputStream(cachefile);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+		out.close();
 		return cachefile;
 	}
 
@@ -124,6 +126,7 @@ public class CacheUtils {
 			FileOutputStream out = new FileOutputStream(cacheFile);
 			out.write(data);
 			out.flush();
+			out.close();
 		}catch (Exception e) {
 			cacheFile = null;
 		}

@@ -29,9 +29,9 @@ public class PathHelper {
 	private void parse(String path, boolean parseQuery) {
 		LineParser parser = new LineParser(new String(path));
 		mScheme = parser.next("://", true);
-		// The '@' test covers the whole string, so an '@' anywhere, even in the path, makes the
-		// parser look for auth info.
-		if (path.indexOf('@') != -1) {
+		// Auth info is looked for only when an '@' comes before the first '/' of the path.
+		int at = path.indexOf('@');
+		if (at != -1 && path.lastIndexOf('/', at) < mScheme.length() + 3) {
 			mAuthenInfo = parser.next('@', true);
 		} else {
 			mAuthenInfo = null;
@@ -102,10 +102,10 @@ public class PathHelper {
 	}
 
 	public String replaceExtension(String extension) {
-		// Cuts at the first dot, so "/a.tar.gz" with "zip" becomes "/a.zip", and "/d.v/f.txt"
-		// becomes "/d.zip".
-		int pos = mPath.indexOf('.');
-		if (pos != -1) {
+		// Cuts at the last dot of the file name, so "/a.tar.gz" with "zip" becomes "/a.tar.zip", and
+		// "/d.v/f" becomes "/d.v/f.zip".
+		int pos = mPath.lastIndexOf('.');
+		if (pos > mPath.lastIndexOf('/')) {
 			mPath = mPath.substring(0, pos);
 		}
 		mPath = mPath + '.' + extension;
@@ -136,7 +136,7 @@ public class PathHelper {
 	public static String getQuery(String url) {
 		int pos = url.indexOf('?');
 		if (pos != -1) {
-			return url.substring(0, pos);
+			return url.substring(pos);
 		}
 		return null;
 	}
@@ -190,7 +190,8 @@ public class PathHelper {
 				String[] temps = p.split(SEPARATE);
 				StringBuilder builder = new StringBuilder();
 				for (String temp : temps) {
-					builder.append(SEPARATE).append(URLDecoder.decode(temp.split("\\?")[0]));
+					if (!TextUtils.isEmpty(temp))
+						builder.append(SEPARATE).append(URLDecoder.decode(temp.split("\\?")[0]));
 				}
 				p = builder.toString();
 			}
@@ -207,7 +208,7 @@ public class PathHelper {
 		int pos = path.indexOf('@');
 		int sp = path.indexOf("://");
 		sp = sp + 3;
-		if (pos != -1 && sp != -1 && sp <= pos) {
+		if (pos != -1 && sp != -1 && sp <= pos && path.lastIndexOf('/', pos) < sp) {
 			String str = path.substring(0, sp);
 			str = str + path.substring(pos + 1, path.length());
 			path = str;
@@ -299,7 +300,7 @@ public class PathHelper {
 		int pos = path.indexOf('@');
 		int sp = path.indexOf("://");
 		sp += 3;
-		if (pos != -1 && sp != -1 && sp <= pos) {
+		if (pos != -1 && sp != -1 && sp <= pos && path.lastIndexOf('/', pos) < sp) {
 			String str = path.substring(0, sp);
 			str = str + path.substring(pos + 1, path.length());
 			path = str;

@@ -72,7 +72,10 @@ public class GoogleDataConnection implements Const {
 		// Encoded so that this key matches the one stored by initialize and expected by
 		// removeClient.
 		String token_encode = URLEncoder.encode(token_raw);
-		DocsClient client = tokenpair.get(token_encode);
+		DocsClient client;
+		synchronized (tokenpair) {
+			client = tokenpair.get(token_encode);
+		}
 		// On a miss, initialize makes a network call for a new access token and caches the client.
 		if (client == null) {
 			

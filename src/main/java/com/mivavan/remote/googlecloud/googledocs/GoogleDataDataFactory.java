@@ -36,7 +36,7 @@ public abstract class GoogleDataDataFactory implements AbstractFactory {
 		// Returns null, not an error, when the entry cannot be built.
 		GoogleDataEntry instance = null;
 		try {
-			instance = new GoogleDataEntry(filePath);
+			instance = create(filePath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

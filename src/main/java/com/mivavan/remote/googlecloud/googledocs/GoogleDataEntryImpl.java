@@ -14,6 +14,7 @@ import com.mivavan.remote.googlecloud.util.GGDocPathHelper;
 import com.google.api.services.docs.model.DocumentListEntry;
 import com.google.api.services.docs.model.Link;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -104,6 +105,9 @@ public class GoogleDataEntryImpl extends GoogleDataEntry {
 				gentry = GoogleCloudDatabase.getInstance().loadGEntry(
 						getResourceId(mPathHelper.getPath()),
 						mPathHelper.getUserName());
+				if (gentry == null) {
+					throw new FileNotFoundException(path);
+				}
 				mParent = GGDocPathHelper.getParentPath(path);
 				// The last segment is rebuilt from the cached title, so the path reflects the name
 				// stored in the cache.
@@ -114,6 +118,7 @@ public class GoogleDataEntryImpl extends GoogleDataEntry {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new IOException(e.getMessage());
 		}
 
 	}

@@ -86,7 +86,7 @@ public class GoogleDocsService extends RemoteServiceImpl<GoogleDataEntry> {
 				GoogleCloudDatabase.getInstance().CreateCache(mTokenCode);
 			} catch (Exception e) {
 				e.printStackTrace();
-				result = e.getMessage();
+				result = e.getMessage() != null ? e.getMessage() : e.toString();
 				GoogleCloudDatabase.getInstance().CleanCache(mUserInfo, mTokenCode);
 			}
 
@@ -136,6 +136,12 @@ public class GoogleDocsService extends RemoteServiceImpl<GoogleDataEntry> {
 		}
 		getApplicationContext().registerReceiver(mLogOutReceiver, intentfilter);
 		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		getApplicationContext().unregisterReceiver(mLogOutReceiver);
+		super.onDestroy();
 	}
 
 	@Override

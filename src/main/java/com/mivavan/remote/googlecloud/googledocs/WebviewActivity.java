@@ -155,9 +155,7 @@ public class WebviewActivity extends Activity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 WebviewActivity.this.setTitle(url);
             }
-        });
 
-        mWebview.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
                 String title = view.getTitle();
                 String authSuccess = "Success code=";

@@ -17,6 +17,8 @@ import com.mivavan.remote.cloud.googledata.GoogleDataEntry;
 import com.mivavan.remote.cloud.googledata.GoogleDataService;
 import com.mivavan.remote.googlecloud.Host;
 import com.mivavan.remote.googlecloud.R;
+import com.mivavan.remote.googlecloud.googledocs.cachedb.GoogleCloudDatabase;
+import com.google.api.services.docs.model.DocumentListEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +120,31 @@ public class BrowseTest {
 		assertEquals(GoogleDocsService.ACTION_CLOUD_ENTRY_SYNC, sync.getAction());
 		host.service.withIntent(sync).startCommand(0, 1);
 		assertNotNull(MasterFactory.getInstance().getFactory(path).isExist(path));
+		assertNull(MasterFactory.getInstance().getFactory(path).isExist(path, "missing.txt"));
+	}
+
+	@Test
+	public void cacheWorksAfterCloseAndClean() throws Exception {
+		Host host = new Host();
+		DocsAccount.Resource file = GoogleStandIn.createAccount("jay@example.com").createFile("a.txt", new byte[1], null);
+		String path = host.signInAndSync();
+		GoogleCloudDatabase cache = GoogleCloudDatabase.getInstance();
+		cache.Close();
+		cache.Open(host.app);
+		GoogleDataService service = host.bind();
+		RemoteError error = new RemoteError();
+		List<GoogleDataEntry> top = service.getChilds(service.create(path, error), error);
+		assertEquals(error.message, 0, error.code);
+		assertEquals(List.of("a.txt"), names(top));
+
+		DocumentListEntry entry = cache.loadGEntry(file.resourceId, "jay%40example.com");
+		entry.writerCanInvite = true;
+		cache.updateCache(entry);
+		assertTrue(cache.loadGEntry(file.resourceId, "jay%40example.com").writerCanInvite);
+
+		cache.CleanCache();
+		assertNull(service.create(path, error));
+		assertEquals(host.app.getString(R.string.error_syncing), error.message);
 	}
 
 	@Test
@@ -149,6 +176,9 @@ public class BrowseTest {
 		assertNull(host.bind().create(gus, error));
 		assertEquals(host.app.getString(R.string.error_syncing), error.message);
 		assertNotNull(host.bind().create(hal, error));
+
+		host.service.destroy();
+		assertTrue(shadowOf(host.app).getRegisteredReceivers().isEmpty());
 	}
 
 	@Test

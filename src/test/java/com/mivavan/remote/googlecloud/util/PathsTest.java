@@ -3,6 +3,7 @@ package com.mivavan.remote.googlecloud.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.mivavan.explorercore.util.PathHelper;
 import com.mivavan.remote.googlecloud.googledocs.GoogleDocsService;
 import com.mivavan.remote.profile.ProtocolType;
 
@@ -42,5 +43,18 @@ public class PathsTest {
 		assertEquals("photo.gdoc.png", GoogleDocsService.getNewSrcName("photo.gdoc.png"));
 		assertEquals("/no/such/dir/copy.csv", GoogleDocsService.getNewDestPath(ROOT + "Sheet.gsheet?id=spreadsheet:s1",
 				"/no/such/dir/copy"));
+	}
+
+	@Test
+	public void atSignsDotsAndQueriesAreReadWhereTheyBelong() {
+		PathHelper helper = new PathHelper("smb://server/share/me@home.txt", false);
+		assertNull(helper.getAuthenInfo());
+		assertEquals("server", helper.getHost());
+		assertEquals("/share/me@home.txt", helper.getPath());
+		assertEquals("smb://server/share/me@home.txt", PathHelper.getDisplayPath("smb://server/share/me@home.txt"));
+		assertEquals("smb://server/share/me@home.txt", PathHelper.getDisplayPath("smb://u:p@server/share/me@home.txt"));
+		assertEquals("smb://u:p@server/v1.2/log.tar.zip",
+				new PathHelper("smb://u:p@server/v1.2/log.tar.gz", false).replaceExtension("zip"));
+		assertEquals("?b=1", PathHelper.getQuery("http://server/a?b=1"));
 	}
 }

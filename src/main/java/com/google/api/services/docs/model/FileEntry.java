@@ -84,7 +84,7 @@ public class FileEntry extends Entry {
 	@Override
 	public String toString() {
 		return "id=" + id + " \n" + "published=" + published + " \n" + "updated=" + updated + " \n" + "edited=" + edited + " \n" + "category="
-				+ category + " \n" + "title=" + title + " \n" + "content=" + content + author + " \n" + "author=" + "" + " \n" + "links=" + links
+				+ category + " \n" + "title=" + title + " \n" + "content=" + content + " \n" + "author=" + author + " \n" + "links=" + links
 				+ " \n" + "resourceId=" + resourceId + " \n" + "lastModifiedBy=" +lastModifiedBy+" \n"+ "lastViewed="
 				+ lastViewed +" \n"+ "description="+ description + " \n"+ "md5Checksum=" + md5Checksum +" \n"+ "filename=" + filename + " \n"+ "suggestedFilename="
 				+ suggestedFilename + " \n"+ "feedLink=" + feedLink +"";

@@ -81,7 +81,9 @@ public class GoogleCloudDatabase {
 
     public void CleanCache() {
         PARENT_TB.drop(this.mDatabase);
+        PARENT_TB.setupTable(this.mDatabase);
         ENTRY_CACHE.drop(this.mDatabase);
+        ENTRY_CACHE.setupTable(this.mDatabase);
     }
 
 
@@ -135,6 +137,7 @@ public class GoogleCloudDatabase {
 
     public void Close() {
         mHelper.close();
+        mContext = null;
     }
 
     public ArrayList<DocumentListEntry> getChilds(String a_src) throws JSONException, IOException {
@@ -267,7 +270,9 @@ public class GoogleCloudDatabase {
                     ARGS, null, null, null);
             if (cur != null && cur.moveToFirst()) {
                 do {
-                    entry.add(loadEntry(cur.getString(2), cur.getString(3)));
+                    DocumentListEntry child = loadEntry(cur.getString(2), cur.getString(3));
+                    if (child != null)
+                        entry.add(child);
                 } while (cur.moveToNext());
 
             }
@@ -286,15 +291,17 @@ public class GoogleCloudDatabase {
                         ENTRY_CACHE.COL_USERID);
         String[] ARGS = genArgs(resoureId, a_name);
 
-        cur = this.mDatabase.query(ENTRY_CACHE.TABLE, ENTRY_CACHE.SELECT_ALL,
-                WHERE, ARGS, null, null, null);
-        if (cur != null && cur.moveToFirst()) {
+        try {
+            cur = this.mDatabase.query(ENTRY_CACHE.TABLE, ENTRY_CACHE.SELECT_ALL,
+                    WHERE, ARGS, null, null, null);
             if (cur != null && cur.moveToFirst()) {
-                entry = curToEntry(cur);
+                if (cur != null && cur.moveToFirst()) {
+                    entry = curToEntry(cur);
+                }
             }
+        } finally {
+            tryClose(cur);
         }
-
-        tryClose(cur);
         return entry;
     }
 
@@ -314,7 +321,7 @@ public class GoogleCloudDatabase {
             entry.author = new Author(cur.getString(10));
         if (!TextUtils.isEmpty(cur.getString(11)))
             entry.content = new GDocContent(cur.getString(11));
-        entry.writerCanInvite = "true".equals(cur.getString(12)) ? true : false;
+        entry.writerCanInvite = "1".equals(cur.getString(12)) ? true : false;
         if (!TextUtils.isEmpty(cur.getString(13)))
             entry.lastModifiedBy = new Author(cur.getString(13));
         entry.md5Checksum = cur.getString(14);
