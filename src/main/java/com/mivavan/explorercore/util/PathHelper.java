@@ -179,7 +179,7 @@ public class PathHelper {
 		case HTTPS:
 			// Credentials and query are removed before percent-decoding, so decoded '@' or '?'
 			// characters are not cut off.
-			path = URLDecoder.decode(removeAuthenInfo1(path));
+			path = URLDecoder.decode(removeAuthenInfoAndQuery(path));
 			break;
 		case GOOGLEDATA:
 		case BOX:
@@ -204,7 +204,7 @@ public class PathHelper {
 		return path;
 	}
 
-	private static String removeAuthenInfo1(String path) {
+	private static String removeAuthenInfoAndQuery(String path) {
 		int pos = path.indexOf('@');
 		int sp = path.indexOf("://");
 		sp = sp + 3;
@@ -260,10 +260,10 @@ public class PathHelper {
 				url =  null;
 			}
 		} else {
-			String index = null;
+			String query = null;
 			int pos = url.indexOf('?');
 			if (pos > 0) {
-				index = url.substring(pos);
+				query = url.substring(pos);
 				// also drops the character right before '?'
 				url = url.substring(0, pos - 1);
 			}
@@ -277,8 +277,8 @@ public class PathHelper {
 
 			if (isInvalid) {
 				url = null;
-			} else if (index != null) {
-				url += index;
+			} else if (query != null) {
+				url += query;
 			}
 		}
 

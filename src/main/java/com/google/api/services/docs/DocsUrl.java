@@ -68,14 +68,14 @@ public class DocsUrl extends GoogleUrl {
 		return result;
 	}
 
-	public static DocsUrl forDownloadResouce(DocumentListEntry doc) {
+	public static DocsUrl forDownloadResource(DocumentListEntry doc) {
 		// Relies on GDOCSTYPE and GDOCSEXPORTFORMAT being kept in step. The index of the entry's
 		// kind term picks the export suffix at the same index.
-		int id = GoogleDataEntryImpl.GDOCSTYPE.indexOf(Category.find(doc.category, Category.SCHEME_KIND));
+		int typeIndex = GoogleDataEntryImpl.GDOCSTYPE.indexOf(Category.find(doc.category, Category.SCHEME_KIND));
 		String suffix = "";
 		// A kind not found in GDOCSTYPE keeps the suffix empty, so content.src is used unchanged.
-		if (id >= 0)
-			suffix = GoogleDataEntryImpl.GDOCSEXPORTFORMAT.get(id);
+		if (typeIndex >= 0)
+			suffix = GoogleDataEntryImpl.GDOCSEXPORTFORMAT.get(typeIndex);
 		return new DocsUrl(doc.content.src + suffix);
 	}
 
@@ -92,7 +92,7 @@ public class DocsUrl extends GoogleUrl {
 		result.getPathParts().add("changes");
 		// Starts one past the stored changestamp, so only newer changes come back. For example, a
 		// stored 120 gives start-index 121.
-		result.set("start-index", getBigChangstamp(userId));
+		result.set("start-index", getNextChangestamp(userId));
 		return result;
 	}
 
@@ -100,10 +100,10 @@ public class DocsUrl extends GoogleUrl {
 	 * Reads the cached "folder:root" entry for this user. DocumentListEntry(DocumentListFeed)
 	 * stores the feed's largest changestamp on that entry.
 	 */
-	private static Integer getBigChangstamp(String userid) throws JSONException {
-		GoogleCloudDatabase trustDb = GoogleCloudDatabase.getInstance();
-		DocumentListEntry cloudExisted = trustDb.loadGEntry("folder:root", userid);
-		return cloudExisted.changestamp.value + 1;
+	private static Integer getNextChangestamp(String userid) throws JSONException {
+		GoogleCloudDatabase database = GoogleCloudDatabase.getInstance();
+		DocumentListEntry root = database.loadGEntry("folder:root", userid);
+		return root.changestamp.value + 1;
 	}
 
 	public static DocsUrl forDefaultMetadata() {
@@ -139,13 +139,13 @@ public class DocsUrl extends GoogleUrl {
 	 */
 	public static DocsUrl forUploadFile(String folderId, FileContent fc,
 			DocsClient httpClient, String userid) throws IOException, JSONException{
-        String startInsert = Link.find2(GoogleCloudDatabase.getInstance().loadEntry(folderId, userid),
+        String startInsert = Link.findUploadUrl(GoogleCloudDatabase.getInstance().loadEntry(folderId, userid),
                 "http://schemas.google.com/g/2005#resumable-create-media");
         DocsUrl uploadUrl = DocsUrl.forDocsURL(startInsert).disableConvert();
         // pre-post to get the location of the resumable upload
-        HttpResponse frs = httpClient.executePrePostFile(uploadUrl,  (FileContentCounter)fc);
-		String lo = (String) frs.getHeaders().get("Location");
-		return DocsUrl.forDocsURL(lo);
+        HttpResponse response = httpClient.executePrePostFile(uploadUrl,  (FileContentCounter)fc);
+		String location = (String) response.getHeaders().get("Location");
+		return DocsUrl.forDocsURL(location);
 	}
 
     public DocsUrl enablePrettyPrint() {

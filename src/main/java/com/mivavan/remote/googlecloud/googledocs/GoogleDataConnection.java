@@ -59,7 +59,7 @@ public class GoogleDataConnection implements Const {
 	 * Keyed by the URL-encoded token, so removeClient must be given the encoded form, not the raw
 	 * token.
 	 */
-	private static final HashMap<String, DocsClient> tokenpair = new HashMap<String, DocsClient>();
+	private static final HashMap<String, DocsClient> clients = new HashMap<String, DocsClient>();
 
 	public synchronized static GoogleDataConnection getInstance() {
 		if (instance == null) {
@@ -73,8 +73,8 @@ public class GoogleDataConnection implements Const {
 		// removeClient.
 		String token_encode = URLEncoder.encode(token_raw);
 		DocsClient client;
-		synchronized (tokenpair) {
-			client = tokenpair.get(token_encode);
+		synchronized (clients) {
+			client = clients.get(token_encode);
 		}
 		// On a miss, initialize makes a network call for a new access token and caches the client.
 		if (client == null) {
@@ -85,8 +85,8 @@ public class GoogleDataConnection implements Const {
 	}
 	
 	public static boolean removeClient(String token_encode) {
-		synchronized (tokenpair) {
-			tokenpair.remove(token_encode);
+		synchronized (clients) {
+			clients.remove(token_encode);
 			return true;
 		}
 		
@@ -150,24 +150,24 @@ public class GoogleDataConnection implements Const {
 		// The cache key arrives encoded, so it is decoded back to the raw refresh token before the
 		// grant.
 		String refresh_token = URLDecoder.decode(token_encode);
-		JsonFactory JSON_FACTORY = new JacksonFactory();
+		JsonFactory jsonFactory = new JacksonFactory();
 		HttpTransport transport = AndroidHttp.newCompatibleTransport();
 
 		GoogleAccessTokenRequest.GoogleRefreshTokenGrant request = new GoogleAccessTokenRequest.GoogleRefreshTokenGrant(transport,
-				JSON_FACTORY, CloudApplication.CLIENT_ID,
+				jsonFactory, CloudApplication.CLIENT_ID,
 				CloudApplication.CLIENT_SECRET, refresh_token);
 
 		// request.execute() exchanges the refresh token for an access token over the network; a
 		// failure propagates as IOException and nothing is cached.
 		GoogleAccessProtectedResource access = new GoogleAccessProtectedResource(request.execute().accessToken, 
-				transport, JSON_FACTORY, CloudApplication.CLIENT_ID,
+				transport, jsonFactory, CloudApplication.CLIENT_ID,
 				CloudApplication.CLIENT_SECRET, refresh_token);
 
 		DocsClient client = new DocsClient(
 				transport.createRequestFactory(access));
 		client.setApplicationName("Remote Cloud Client");
-		synchronized (tokenpair) {
-			tokenpair.put(token_encode, client);
+		synchronized (clients) {
+			clients.put(token_encode, client);
 		}
 		return client;
 	}
@@ -182,7 +182,7 @@ public class GoogleDataConnection implements Const {
 
 		DocsClient client = getInstance().getClient(token);
 		
-		DocsUrl url = DocsUrl.forDownloadResouce(gentry);
+		DocsUrl url = DocsUrl.forDownloadResource(gentry);
 		HttpResponse result = client.executeGetDocument(url);
 		// Any non-success status becomes an IOException carrying the status message.
 		if (result.isSuccessStatusCode()) {
@@ -301,15 +301,15 @@ public class GoogleDataConnection implements Const {
 
 	public static void logOut(String path) throws HttpResponseException {
 		GGDocPathHelper helper = new GGDocPathHelper(path);
-		GoogleCloudDatabase.getInstance().CleanCache(helper.getUserName(), helper.getPassword());
+		GoogleCloudDatabase.getInstance().cleanCache(helper.getUserName(), helper.getPassword());
 	}
 
-	public static CloudEntry createCollection(String parenpath, String rcId,
+	public static CloudEntry createCollection(String parentPath, String rcId,
 			String newName, String token, String userinfo) throws IOException {
 
 		try {
 			// A null entry and any exception both surface as IOException.
-			CloudEntry entry = getInstance().getClient(token).executeCreateCollection(parenpath, newName, rcId, userinfo);
+			CloudEntry entry = getInstance().getClient(token).executeCreateCollection(parentPath, newName, rcId, userinfo);
 
 			if (entry == null) {
 				throw new IOException("Can't create directory");

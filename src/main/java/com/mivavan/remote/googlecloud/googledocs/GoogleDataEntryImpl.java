@@ -34,7 +34,7 @@ public class GoogleDataEntryImpl extends GoogleDataEntry {
 	/**
 	 * URL-encoded form of ROOT.
 	 */
-	public static final String ROOTENDCOE = "folder%3Aroot";
+	public static final String ROOTENCODE = "folder%3Aroot";
 
 	public static final String ROOT = "folder:root";
 
@@ -159,7 +159,7 @@ public class GoogleDataEntryImpl extends GoogleDataEntry {
 		mFileType = FileType.getType(this);
 
 		mModifiedTime = entry.updated;
-		mSize = entry.Used;
+		mSize = entry.quotaBytesUsed;
 
 		// Example: a directory gets "d--", a file gets "---".
 		mPermission = (isDirectory() ? "d" : "-") + "--";

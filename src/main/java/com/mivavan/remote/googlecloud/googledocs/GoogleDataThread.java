@@ -31,24 +31,24 @@ public class GoogleDataThread extends RemoteThread {
 	@Override
 	protected int copy(ExplorerEntry src, ExplorerEntry dest, boolean move) throws IOException {
 		try {
-			int type = 1;
+			int status = 1;
 			if (src instanceof GoogleDataEntry && dest instanceof GoogleDataEntry) {
-				type = copyGoogleEntry((GoogleDataEntry) src, (GoogleDataEntry) dest, move);
+				status = copyGoogleEntry((GoogleDataEntry) src, (GoogleDataEntry) dest, move);
 			} else if (src instanceof GoogleDataEntry && dest instanceof LocalEntry) {
-				type = download((GoogleDataEntry) src, (LocalEntry) dest);
+				status = download((GoogleDataEntry) src, (LocalEntry) dest);
 
-				if (type == 5 && move) {
+				if (status == 5 && move) {
 					GoogleDataConnection.delete((GoogleDataEntry) src);
 				}
 				
 			} else if (src instanceof LocalEntry && dest instanceof GoogleDataEntry) {
-				type = upload((LocalEntry) src, (GoogleDataEntry) dest);
+				status = upload((LocalEntry) src, (GoogleDataEntry) dest);
 
-				if (type == 5 && move) {
+				if (status == 5 && move) {
 					((LocalEntry) src).delete();
 				}
 			}
-			return type;
+			return status;
 		} catch (Throwable e) {
 			e.printStackTrace();
 			RemoteError error = new RemoteError();
@@ -95,7 +95,7 @@ public class GoogleDataThread extends RemoteThread {
 
 	private int uploadDir(LocalEntry src, GoogleDataEntry dest) throws IOException {
 		GGDocPathHelper helper = new GGDocPathHelper(dest.getPath());
-		GoogleDataEntry newGoogleDatFolder = (GoogleDataEntry) GoogleDataConnection.createCollection(dest.getPath(), helper.getGoogleId(),
+		GoogleDataEntry newGoogleDataFolder = (GoogleDataEntry) GoogleDataConnection.createCollection(dest.getPath(), helper.getGoogleId(),
 				src.getName(), helper.getPassword(), helper.getUserName());
 
 		int status = 5;
@@ -109,7 +109,7 @@ public class GoogleDataThread extends RemoteThread {
 					return 2;
 				}
 
-				statusChild = upload((LocalEntry) entry, newGoogleDatFolder);
+				statusChild = upload((LocalEntry) entry, newGoogleDataFolder);
 
 				if (statusChild != 5) {
 					status = statusChild;

@@ -43,14 +43,14 @@ public class GoogleDocsService extends RemoteServiceImpl<GoogleDataEntry> {
 			if (ACTION_CLOUD_ENTRY_SYNC.equals(action)) {
 				String userinfo = intent.getStringExtra("_name");
 				String tokencode = intent.getStringExtra("_src");
-				handCloudSyncEntry(userinfo, tokencode);
+				handleCloudSyncEntry(userinfo, tokencode);
 			}
 		}
 
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	private void handCloudSyncEntry(String userInfo, String tokenCode) {
+	private void handleCloudSyncEntry(String userInfo, String tokenCode) {
 		new EntrySyncTask(userInfo, tokenCode).execute();
 	}
 
@@ -83,11 +83,11 @@ public class GoogleDocsService extends RemoteServiceImpl<GoogleDataEntry> {
 		protected String doInBackground(String... params) {
 			String result = "";
 			try {
-				GoogleCloudDatabase.getInstance().CreateCache(mTokenCode);
+				GoogleCloudDatabase.getInstance().createCache(mTokenCode);
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = e.getMessage() != null ? e.getMessage() : e.toString();
-				GoogleCloudDatabase.getInstance().CleanCache(mUserInfo, mTokenCode);
+				GoogleCloudDatabase.getInstance().cleanCache(mUserInfo, mTokenCode);
 			}
 
 			return result;
@@ -127,7 +127,7 @@ public class GoogleDocsService extends RemoteServiceImpl<GoogleDataEntry> {
 
 	@Override
 	public void onCreate() {
-		GoogleCloudDatabase.getInstance().Open(getApplicationContext());
+		GoogleCloudDatabase.getInstance().open(getApplicationContext());
 		IntentFilter intentfilter = new IntentFilter();
 		try {
 			intentfilter.addAction("com.mivavan.remote.SUBMIT_LOGOUT");

@@ -225,10 +225,10 @@ public class WebviewActivity extends Activity {
         protected String doInBackground(String... params) {
             try {
                 String authorizationCode = params[0];
-                JsonFactory JSON_FACTORY = new JacksonFactory();
+                JsonFactory jsonFactory = new JacksonFactory();
                 HttpTransport transport = AndroidHttp.newCompatibleTransport();
                 GoogleAccessTokenRequest.GoogleAuthorizationCodeGrant authRequest = new GoogleAccessTokenRequest.GoogleAuthorizationCodeGrant(
-                        transport, JSON_FACTORY, CloudApplication.CLIENT_ID,
+                        transport, jsonFactory, CloudApplication.CLIENT_ID,
                         CloudApplication.CLIENT_SECRET, authorizationCode,
                         "urn:ietf:wg:oauth:2.0:oob");
                 // Sends the client id and secret in the request body instead of an Authorization

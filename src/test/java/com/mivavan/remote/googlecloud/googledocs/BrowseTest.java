@@ -129,8 +129,8 @@ public class BrowseTest {
 		DocsAccount.Resource file = GoogleStandIn.createAccount("jay@example.com").createFile("a.txt", new byte[1], null);
 		String path = host.signInAndSync();
 		GoogleCloudDatabase cache = GoogleCloudDatabase.getInstance();
-		cache.Close();
-		cache.Open(host.app);
+		cache.close();
+		cache.open(host.app);
 		GoogleDataService service = host.bind();
 		RemoteError error = new RemoteError();
 		List<GoogleDataEntry> top = service.getChilds(service.create(path, error), error);
@@ -142,7 +142,7 @@ public class BrowseTest {
 		cache.updateCache(entry);
 		assertTrue(cache.loadGEntry(file.resourceId, "jay%40example.com").writerCanInvite);
 
-		cache.CleanCache();
+		cache.cleanCache();
 		assertNull(service.create(path, error));
 		assertEquals(host.app.getString(R.string.error_syncing), error.message);
 	}

@@ -49,14 +49,6 @@ public class Category {
 
 	@Override
 	public String toString() {
-		StringBuilder builder = new StringBuilder();
-		builder.append("Category [scheme=");
-		builder.append(scheme);
-		builder.append(", term=");
-		builder.append(term);
-		builder.append(", label=");
-		builder.append(label);
-		builder.append("]");
 		return toDB();
 	}
 	
@@ -76,15 +68,15 @@ public class Category {
 	 * Category(String).
 	 */
 	public String toDB(){
-		JSONObject jsonCatetory = new JSONObject();
+		JSONObject jsonCategory = new JSONObject();
 		try {
-			jsonCatetory.put("scheme", scheme);
-			jsonCatetory.put("term", term);
-			jsonCatetory.put("label", label);
+			jsonCategory.put("scheme", scheme);
+			jsonCategory.put("term", term);
+			jsonCategory.put("label", label);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-        return jsonCatetory.toString();
+        return jsonCategory.toString();
 	}
 
 	
@@ -92,9 +84,9 @@ public class Category {
 	 * Returns the term of the first category with this scheme. Returns "" if the list is null or
 	 * nothing matches. scheme must be non-null.
 	 */
-	public static String find(List<Category> categorys, String scheme) {
-		if (categorys != null) {
-			for (Category c : categorys) {
+	public static String find(List<Category> categories, String scheme) {
+		if (categories != null) {
+			for (Category c : categories) {
 				if (scheme.equals(c.scheme))
 					return c.term;
 			}
@@ -106,16 +98,16 @@ public class Category {
 	 * Returns null, not an empty list, for null or empty input.
 	 */
 	public static List<Category> fromDB(String categoryDb) throws JSONException {
-		List<Category> categorys = null;
+		List<Category> categories = null;
 		if(!TextUtils.isEmpty(categoryDb)){
 			JSONArray jsCategory = new JSONArray(categoryDb);
-			categorys = new ArrayList<Category>();
+			categories = new ArrayList<Category>();
 			for(int i =0;i< jsCategory.length();i++){
 				categoryDb = jsCategory.getString(i);
-				categorys.add(new Category(categoryDb));
+				categories.add(new Category(categoryDb));
 			}
 		}
-		return categorys;
+		return categories;
 
 	}
 

@@ -16,9 +16,9 @@ public class DocumentListEntry extends FileEntry{
     public boolean writerCanInvite;
     
 	@Key("gd:quotaBytesUsed")
-	public long Used;
+	public long quotaBytesUsed;
 	
-	public long ID = -1;
+	public long rowId = -1;
 	
 	public String userId;
 
@@ -34,7 +34,7 @@ public class DocumentListEntry extends FileEntry{
 		etag = docFeed.etag;
 		resourceId = "folder:root";
 		userId = docFeed.userId;
-		changestamp = docFeed.changetamp;
+		changestamp = docFeed.changestamp;
 	}
 
 	public DocumentListEntry() {

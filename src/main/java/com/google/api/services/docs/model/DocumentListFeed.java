@@ -8,21 +8,21 @@ import java.util.List;
 public class DocumentListFeed extends Feed {
 
 	@Key("entry")
-	public List<DocumentListEntry> docs = new ArrayList<DocumentListEntry>();;
+	public List<DocumentListEntry> docs = new ArrayList<DocumentListEntry>();
 	
 	@Key("docs:largestChangestamp")
-	public Changestamp changetamp;
+	public Changestamp changestamp;
 
 	public String userId;
 	
 	/**
 	 * Returns the first entry with a matching resourceId, or null. A null list gives null;
-	 * resouceId must be non-null.
+	 * resourceId must be non-null.
 	 */
-	public static DocumentListEntry find(List<DocumentListEntry> docs, String resouceId){
+	public static DocumentListEntry find(List<DocumentListEntry> docs, String resourceId){
 		if(docs != null)
 		for (DocumentListEntry entry : docs) {
-			if(resouceId.equals(entry.resourceId))return entry;
+			if(resourceId.equals(entry.resourceId))return entry;
 		}
 		return null;
 	}

@@ -86,12 +86,12 @@ public class FileContentCounter extends FileContent {
 		long length = getLength();
 		if (length >= 0) {
 			byte[] buffer = new byte[BUFFER_SIZE];
-			long totalTransfered = length;
+			long remaining = length;
 			try {
-				while (totalTransfered > 0) {
+				while (remaining > 0) {
 					// Reads no more than the bytes still due, so at most the length measured at
 					// start is written.
-					int len = in.read(buffer, 0, (int) Math.min(BUFFER_SIZE, totalTransfered));
+					int len = in.read(buffer, 0, (int) Math.min(BUFFER_SIZE, remaining));
 					// A file that shrank ends the loop early.
 					if (len == -1) {
 						break;
@@ -99,8 +99,8 @@ public class FileContentCounter extends FileContent {
 					out.write(buffer, 0, len);
 					// Reports bytes written before this chunk. A 5000-byte file reports 0, 2048
 					// and 4096.
-					listener.transferred(length - totalTransfered);
-					totalTransfered -= len;
+					listener.transferred(length - remaining);
+					remaining -= len;
 				}
 			} finally {
 				in.close();

@@ -24,7 +24,7 @@ public class FileEntry extends Entry {
 
 	/**
 	 * The kind category, found with Category.find and SCHEME_KIND, selects the export suffix in
-	 * DocsUrl.forDownloadResouce.
+	 * DocsUrl.forDownloadResource.
 	 */
 	@Key("category")
 	public List<Category> category;
@@ -33,7 +33,7 @@ public class FileEntry extends Entry {
 	public String title;
 
     /**
-     * content.src is the base URL that forDownloadResouce appends the export suffix to.
+     * content.src is the base URL that forDownloadResource appends the export suffix to.
      */
     @Key("content")
     public GDocContent content;

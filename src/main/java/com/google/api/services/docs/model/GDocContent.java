@@ -22,7 +22,7 @@ public class GDocContent {
     public GDocContent(String contentDB) throws JSONException {
 		JSONObject js = new JSONObject(contentDB);
 		type = js.getString("type");
-		src = js.getString("src");;
+		src = js.getString("src");
 	}
     
     public GDocContent() {

@@ -69,31 +69,31 @@ public class Link {
 	 * Falls back to the default create-session upload URL when there is no entry or no matching
 	 * link.
 	 */
-	public static String find2(DocumentListEntry binded, String url) {
-        if (binded == null) return "https://docs.google.com/feeds/upload/create-session/default/private/full";
-        for (Link link : binded.links) {
-            if (url.equals(link.rel))
+	public static String findUploadUrl(DocumentListEntry entry, String rel) {
+        if (entry == null) return "https://docs.google.com/feeds/upload/create-session/default/private/full";
+        for (Link link : entry.links) {
+            if (rel.equals(link.rel))
                 return link.href;
         }
         return "https://docs.google.com/feeds/upload/create-session/default/private/full";
     }
 
-    public static ArrayList<String> findarr(DocumentListEntry entry, String url) {
+    public static ArrayList<String> findParentIds(DocumentListEntry entry, String rel) {
     	List<Link> links = entry.links;
-    	ArrayList<String> parent = new ArrayList<String>();
+    	ArrayList<String> parentIds = new ArrayList<String>();
         if (links != null) {
             for (Link link : links) {
-                if (url.equals(link.rel))
-                    parent.add(GGDocPathHelper.getFilename(link.href));
+                if (rel.equals(link.rel))
+                    parentIds.add(GGDocPathHelper.getFilename(link.href));
 
             }
             // With no matching parent and a non-weak ETag, the entry is placed under the root
             // folder.
-            if (parent.isEmpty() && !entry.etag.startsWith("W/\"")) {
-                parent.add("folder%3Aroot");
+            if (parentIds.isEmpty() && !entry.etag.startsWith("W/\"")) {
+                parentIds.add("folder%3Aroot");
             }
         }
-        return parent;
+        return parentIds;
     }
 	
 	public static String toDB(List<Link> links) {
@@ -121,10 +121,8 @@ public class Link {
 	}
 	@Override
 	public String toString() {
-		String result = new StringBuilder().toString();
-		result = "Link [href=" + href + ", rel=" + rel + ", type=" + type + "]";
 		return toDB();
-	};
+	}
 	
 	/**
 	 * @param jarrstr source string for links in the form of a json array

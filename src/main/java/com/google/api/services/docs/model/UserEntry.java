@@ -19,7 +19,7 @@ public class UserEntry extends Entry {
      * The trash quota is kept as raw text, not parsed into a number.
      */
     @Key("docs:quotaBytesUsedInTrash")
-    public String BytesUsedInTrash;
+    public String quotaBytesUsedInTrash;
 
     @Key
     public String id;
@@ -31,10 +31,10 @@ public class UserEntry extends Entry {
     public List<ImportFormat> importFormat;
 
     /**
-     * Used and Total are byte counts; an absent element leaves them 0.
+     * quotaBytesUsed and quotaBytesTotal are byte counts; an absent element leaves them 0.
      */
     @Key("gd:quotaBytesUsed")
-    public long Used;
+    public long quotaBytesUsed;
 
     @Key
     public String updated;
@@ -43,17 +43,17 @@ public class UserEntry extends Entry {
     public String title;
 
     @Key("docs:exportFormat")
-    public List<ExportFormat> exportFormatt;
+    public List<ExportFormat> exportFormat;
 
     @Key("gd:quotaBytesTotal")
-    public long Total;
+    public long quotaBytesTotal;
 
     @Override
     public String toString() {
 
         return String.format(
-                "UserEntry [id=%s, updated=%s, category=%s, title=%s, links=%s, author=%s, BytesUsedInTrash=%s, Used=%s, Total=%s, importFormat=%s, exportFormatt=%s]",
-                id, updated, category, title, links, author, BytesUsedInTrash, Used, Total, importFormat, exportFormatt);
+                "UserEntry [id=%s, updated=%s, category=%s, title=%s, links=%s, author=%s, quotaBytesUsedInTrash=%s, quotaBytesUsed=%s, quotaBytesTotal=%s, importFormat=%s, exportFormat=%s]",
+                id, updated, category, title, links, author, quotaBytesUsedInTrash, quotaBytesUsed, quotaBytesTotal, importFormat, exportFormat);
     }
 
 }

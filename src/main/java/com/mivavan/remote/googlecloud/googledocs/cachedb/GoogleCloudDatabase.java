@@ -63,11 +63,11 @@ public class GoogleCloudDatabase {
             mInstance = new GoogleCloudDatabase();
         return mInstance;
     }
-    public String CreateCache(String a_token) throws Exception {
-        return INITIALIZECACHE(a_token);
+    public String createCache(String a_token) throws Exception {
+        return initializeCache(a_token);
     }
 
-    public void CleanCache(String userid, String a_token) {
+    public void cleanCache(String userid, String a_token) {
         GoogleDataConnection.removeClient(a_token);
         String WHERE = String.format("%s = ?",
                 ENTRY_CACHE.COL_USERID);
@@ -79,7 +79,7 @@ public class GoogleCloudDatabase {
         this.mDatabase.delete(PARENT_TB.TABLE, WHERE, ARGS);
     }
 
-    public void CleanCache() {
+    public void cleanCache() {
         PARENT_TB.drop(this.mDatabase);
         PARENT_TB.setupTable(this.mDatabase);
         ENTRY_CACHE.drop(this.mDatabase);
@@ -92,7 +92,7 @@ public class GoogleCloudDatabase {
     private GoogleCloudDatabase() {
     }
 
-    private String INITIALIZECACHE(String a_token) throws Exception {
+    private String initializeCache(String a_token) throws Exception {
         try {
             return importToDB(a_token);
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class GoogleCloudDatabase {
         return usname;
     }
 
-    public GoogleCloudDatabase Open(Context context) {
+    public GoogleCloudDatabase open(Context context) {
         if (mContext == null) {
             mContext = context;
             mHelper = new DatabaseHelper(mContext);
@@ -135,27 +135,27 @@ public class GoogleCloudDatabase {
         return mContext;
     }
 
-    public void Close() {
+    public void close() {
         mHelper.close();
         mContext = null;
     }
 
     public ArrayList<DocumentListEntry> getChilds(String a_src) throws JSONException, IOException {
-        String resoureId;
+        String resourceId;
         GGDocPathHelper helperpath = new GGDocPathHelper(a_src);
         if (mIsSyncing.contains(helperpath.getPassword())) {
             throw new IOException(getContext().getString(R.string.error_syncing));
         } else {
-            SyncAndUpdate(helperpath.getPassword(), helperpath.getUserName());
+            syncAndUpdate(helperpath.getPassword(), helperpath.getUserName());
         }
         if ("/".equals(helperpath.getPath()))
-            resoureId = URLEncoder.encode("folder:root");
+            resourceId = URLEncoder.encode("folder:root");
         else
-            resoureId = URLEncoder.encode(GoogleDataEntryImpl.getResourceId(a_src));
-        return loadChildEntries(resoureId, helperpath.getUserName());
+            resourceId = URLEncoder.encode(GoogleDataEntryImpl.getResourceId(a_src));
+        return loadChildEntries(resourceId, helperpath.getUserName());
     }
 
-    private void SyncAndUpdate(String a_src, String a_name) throws IOException {
+    private void syncAndUpdate(String a_src, String a_name) throws IOException {
 
           if (checkClearData(a_name)) {
                Intent mintent = new Intent();
@@ -204,21 +204,21 @@ public class GoogleCloudDatabase {
     }
 
     public void insertCache( DocumentListEntry entry) {
-        entry.ID = this.mDatabase.insert(ENTRY_CACHE.TABLE, null, ENTRY_CACHE.genValues(entry));
+        entry.rowId = this.mDatabase.insert(ENTRY_CACHE.TABLE, null, ENTRY_CACHE.genValues(entry));
         updateParentEntry(entry);
     }
 
     private void updateParentEntry( DocumentListEntry entry) {
-        ArrayList<String> resourceId = Link.findarr(entry, "http://schemas.google.com/docs/2007#parent");
+        ArrayList<String> resourceId = Link.findParentIds(entry, "http://schemas.google.com/docs/2007#parent");
         String WHERE = String
                 .format("%s = ? AND %s = ?",
                         PARENT_TB.COL_CHILD, PARENT_TB.COL_USERID);
         String[] ARGS = genArgs(entry.resourceId, entry.userId);
 
         this.mDatabase.delete(PARENT_TB.TABLE, WHERE, ARGS);
-        for (String singleton : resourceId) {
+        for (String parentId : resourceId) {
             ContentValues values = new ContentValues();
-            values.put(PARENT_TB.COL_PARENT, singleton);
+            values.put(PARENT_TB.COL_PARENT, parentId);
             values.put(PARENT_TB.COL_CHILD, entry.resourceId);
             values.put(PARENT_TB.COL_USERID, entry.userId);
 
@@ -229,9 +229,9 @@ public class GoogleCloudDatabase {
 
     public static String getTitle(  DocumentListEntry entry) {
         String ext = Category.find(entry.category, "http://schemas.google.com/g/2005#kind");
-        int tyext = GoogleDataEntryImpl.GDOCSTYPE.indexOf(ext);
-        if (tyext >= 0) {
-            return entry.title + "." + GoogleDataEntryImpl.GDOCSEXTENSION.get(tyext);
+        int typeIndex = GoogleDataEntryImpl.GDOCSTYPE.indexOf(ext);
+        if (typeIndex >= 0) {
+            return entry.title + "." + GoogleDataEntryImpl.GDOCSEXTENSION.get(typeIndex);
         } else {
             return entry.title;
         }
@@ -282,14 +282,14 @@ public class GoogleCloudDatabase {
         return entry;
     }
 
-    public DocumentListEntry loadGEntry(String resoureId, String a_name) throws JSONException {
+    public DocumentListEntry loadGEntry(String resourceId, String a_name) throws JSONException {
         DocumentListEntry entry = null;
         Cursor cur = null;
         String WHERE = String
                 .format("%s = ? AND %s = ?",
                         ENTRY_CACHE.COL_RESOURCEID,
                         ENTRY_CACHE.COL_USERID);
-        String[] ARGS = genArgs(resoureId, a_name);
+        String[] ARGS = genArgs(resourceId, a_name);
 
         try {
             cur = this.mDatabase.query(ENTRY_CACHE.TABLE, ENTRY_CACHE.SELECT_ALL,
@@ -307,12 +307,12 @@ public class GoogleCloudDatabase {
 
     private DocumentListEntry curToEntry(Cursor cur) throws JSONException {
         DocumentListEntry entry = new DocumentListEntry();
-        entry.ID = cur.getLong(0);
+        entry.rowId = cur.getLong(0);
         entry.id = cur.getString(1);
         entry.title = cur.getString(2);
         entry.description = cur.getString(3);
         entry.resourceId = cur.getString(4);
-        entry.Used = Long.valueOf(cur.getString(5));
+        entry.quotaBytesUsed = Long.valueOf(cur.getString(5));
         entry.links = Link.fromDB(cur.getString(6));
         entry.category = Category.fromDB(cur.getString(7));
         entry.edited = cur.getString(8);
@@ -410,7 +410,7 @@ public class GoogleCloudDatabase {
         public static final String COL_UPDATED = "UPDATED";
         public static final String COL_WRITERSCANINVITE = "WRITERSCANINVITE";
         public static final String COL_MD5CHECKSUM = "MD5CHECKSUM";
-        public static final String COL_CHANGETAMP = "CHANGETAMP";
+        public static final String COL_CHANGESTAMP = "CHANGETAMP";
         public static final String COL_LINK = "LINK";
         public static final String COL_ETAG = "ETAG";
         public static final String COL_QUOTABYUSER = "QUOTABYUSER";
@@ -422,7 +422,7 @@ public class GoogleCloudDatabase {
                 COL_TITLE,COL_DESCRIPTION , COL_RESOURCEID, COL_QUOTABYUSER,
                 COL_LINK, COL_CATEGORY, COL_EDITED, COL_PUBLISHED, COL_AUTHOR,
                 COL_CONTENT, COL_WRITERSCANINVITE, COL_LASTMODBY,
-                COL_MD5CHECKSUM, COL_UPDATED, COL_ETAG, COL_CHANGETAMP,
+                COL_MD5CHECKSUM, COL_UPDATED, COL_ETAG, COL_CHANGESTAMP,
                 COL_USERID};
 
         public static void setupTable(SQLiteDatabase db) {
@@ -434,7 +434,7 @@ public class GoogleCloudDatabase {
                             COL_RESOURCEID, COL_QUOTABYUSER, COL_LINK, COL_CATEGORY,
                             COL_EDITED, COL_PUBLISHED, COL_AUTHOR, COL_CONTENT,
                             COL_WRITERSCANINVITE, COL_LASTMODBY, COL_MD5CHECKSUM,
-                            COL_UPDATED, COL_ETAG, COL_CHANGETAMP, COL_USERID));
+                            COL_UPDATED, COL_ETAG, COL_CHANGESTAMP, COL_USERID));
 
         }
 
@@ -454,7 +454,7 @@ public class GoogleCloudDatabase {
             values.put(COL_MD5CHECKSUM, entry.md5Checksum);
             values.put(COL_WRITERSCANINVITE, entry.writerCanInvite);
             values.put(COL_RESOURCEID, entry.resourceId);
-            values.put(COL_QUOTABYUSER, entry.Used);
+            values.put(COL_QUOTABYUSER, entry.quotaBytesUsed);
             values.put(COL_TITLE, getTitle(entry));
             if (entry.author != null)
                 values.put(COL_AUTHOR, entry.author.toDB());
@@ -464,9 +464,9 @@ public class GoogleCloudDatabase {
             values.put(COL_CATEGORY, Category.toDB(entry.category));
             values.put(COL_ETAG, entry.etag);
             if (entry.changestamp != null)
-                values.put(COL_CHANGETAMP, entry.changestamp.value);
+                values.put(COL_CHANGESTAMP, entry.changestamp.value);
             else
-                values.put(COL_CHANGETAMP, 0);
+                values.put(COL_CHANGESTAMP, 0);
             values.put(COL_USERID, entry.userId);
             return values;
         }
