@@ -27,7 +27,7 @@ public class PathHelper {
 	}
 
 	private void parse(String path, boolean parseQuery) {
-		LineParser parser = new LineParser(new String(path));
+		LineParser parser = new LineParser(path);
 		mScheme = parser.next("://", true);
 		// Auth info is looked for only when an '@' comes before the first '/' of the path.
 		int at = path.indexOf('@');
@@ -95,7 +95,7 @@ public class PathHelper {
 		builder.append(mScheme).append("://");
 		if(!TextUtils.isEmpty(mAuthenInfo))
 			builder.append(mAuthenInfo).append('@');
-		builder.append(mHost).append(path).toString();
+		builder.append(mHost).append(path);
 		if(!TextUtils.isEmpty(mQuery))
 			builder.append(mQuery);
 		return builder.toString();
@@ -118,7 +118,7 @@ public class PathHelper {
 		builder.append(mScheme).append("://");
 		if (!TextUtils.isEmpty(mAuthenInfo))
 			builder.append(mAuthenInfo).append('@');
-		builder.append(mHost).append(mPath).toString();
+		builder.append(mHost).append(mPath);
 		if (!TextUtils.isEmpty(mQuery))
 			builder.append(mQuery);
 		return builder.toString();
@@ -227,9 +227,7 @@ public class PathHelper {
 	}
 
 	public static String getPath(String urlString) throws MalformedURLException {
-		URL url = new URL(urlString);
-		String path = url.getPath();
-		return path;
+		return new URL(urlString).getPath();
 	}
 
 	public static String getFilename(String url) {
@@ -240,9 +238,7 @@ public class PathHelper {
 		if (url.endsWith(SEPARATE)) {
 			url = url.substring(0, url.length() - 1);
 		}
-		String name = url.substring(url.lastIndexOf(SEPARATE) + 1);
-
-		return name;
+		return url.substring(url.lastIndexOf(SEPARATE) + 1);
 	}
 
 	public static String getParentPath(String _url) throws MalformedURLException {
@@ -254,9 +250,7 @@ public class PathHelper {
 			}
 			int pos = url.lastIndexOf(SEPARATE);
 			url = url.substring(0, pos) + SEPARATE;
-			boolean isInvalid = isInvalid(url);
-			
-			if (isInvalid) {
+			if (isInvalid(url)) {
 				url =  null;
 			}
 		} else {
@@ -273,9 +267,7 @@ public class PathHelper {
 			}
 			pos = url.lastIndexOf(SEPARATE);
 			url = url.substring(0, pos) + SEPARATE;
-			boolean isInvalid = isInvalid(url);
-
-			if (isInvalid) {
+			if (isInvalid(url)) {
 				url = null;
 			} else if (query != null) {
 				url += query;
@@ -292,8 +284,7 @@ public class PathHelper {
 	public static boolean isInvalid(String url) throws MalformedURLException {
 		
 		// new URL throws MalformedURLException for schemes java.net.URL has no handler for.
-		boolean inValid = TextUtils.isEmpty(new URL(url).getAuthority());
-		return inValid;
+		return TextUtils.isEmpty(new URL(url).getAuthority());
 	}
 
 	public static String removeAuthenInfo(String path) {

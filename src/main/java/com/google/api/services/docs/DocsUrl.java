@@ -45,11 +45,11 @@ public class DocsUrl extends GoogleUrl {
 	}
 
 	private static DocsUrl forDocsRoot() {
-		return (DocsUrl) new DocsUrl(ROOT_URL).enablePrettyPrint();
+		return new DocsUrl(ROOT_URL).enablePrettyPrint();
 	}
 
 	public static DocsUrl forDocsURL(String docsAPI) {
-		return (DocsUrl) new DocsUrl(docsAPI).enablePrettyPrint();
+		return new DocsUrl(docsAPI).enablePrettyPrint();
 	}
 
 	/**
@@ -128,8 +128,7 @@ public class DocsUrl extends GoogleUrl {
 
 	public static DocsUrl forCreateCollection(String rcId) {
 		// Path is feeds/default/private/full/{rcId}/contents.
-		DocsUrl result = forDefaultPrivateFull().append(rcId).append("contents");
-		return result;
+		return forDefaultPrivateFull().append(rcId).append("contents");
 	}
 
 	/**

@@ -151,8 +151,7 @@ public class GoogleDocsService extends RemoteServiceImpl<GoogleDataEntry> {
 
 	@Override
 	public void registerProtocolFactory() {
-		GoogleDataRemoteFactory GoogleDataFactory = new GoogleDataRemoteFactory(this);
-		MasterFactory.getInstance().registerFactory(GoogleDataFactory);
+		MasterFactory.getInstance().registerFactory(new GoogleDataRemoteFactory(this));
 		MasterFactory.registryPrototype();
 	}
 
@@ -215,9 +214,7 @@ public class GoogleDocsService extends RemoteServiceImpl<GoogleDataEntry> {
 			try {
 				resultList = new ArrayList<GoogleDataEntry>();
 
-				ArrayList<ExplorerEntry> childsTemp = GoogleDataConnection.getChilds(src);
-
-				for (ExplorerEntry child : childsTemp) {
+				for (ExplorerEntry child : GoogleDataConnection.getChilds(src)) {
 					resultList.add((GoogleDataEntry) child);
 				}
 			} catch (Throwable e1) {

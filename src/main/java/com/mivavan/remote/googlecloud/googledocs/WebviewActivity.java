@@ -110,7 +110,7 @@ public class WebviewActivity extends Activity {
                 // always dismisses it and dismissDialog throws for a dialog that was never shown.
                 showDialog(DIALOG_SHOW_WAITING, null);
                 String authenticationCode = (String) msg.obj;
-                new UserInfoTask().execute(new String[] { authenticationCode });
+                new UserInfoTask().execute(authenticationCode);
                 handled = true;
                 break;
             case SHOW_DIALOG_ERR:
@@ -139,7 +139,7 @@ public class WebviewActivity extends Activity {
         requestWindowFeature(Window.FEATURE_PROGRESS);
         setContentView(R.layout.main);
 
-        mWebview = (WebView) findViewById(R.id.webauthen);
+        mWebview = findViewById(R.id.webauthen);
         mWebview.getSettings().setJavaScriptEnabled(true);
         mWebview.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
@@ -252,7 +252,6 @@ public class WebviewActivity extends Activity {
                 msg.what = SHOW_DIALOG_ERR;
                 callback.sendMessage(msg);
             } catch (IOException e) {
-                e.printStackTrace();
                 e.printStackTrace();
                 Bundle b = new Bundle();
                 b.putString(ERR_REASON, e.getMessage());

@@ -295,9 +295,7 @@ public class GoogleCloudDatabase {
             cur = this.mDatabase.query(ENTRY_CACHE.TABLE, ENTRY_CACHE.SELECT_ALL,
                     WHERE, ARGS, null, null, null);
             if (cur != null && cur.moveToFirst()) {
-                if (cur != null && cur.moveToFirst()) {
-                    entry = curToEntry(cur);
-                }
+                entry = curToEntry(cur);
             }
         } finally {
             tryClose(cur);
@@ -321,7 +319,7 @@ public class GoogleCloudDatabase {
             entry.author = new Author(cur.getString(10));
         if (!TextUtils.isEmpty(cur.getString(11)))
             entry.content = new GDocContent(cur.getString(11));
-        entry.writerCanInvite = "1".equals(cur.getString(12)) ? true : false;
+        entry.writerCanInvite = "1".equals(cur.getString(12));
         if (!TextUtils.isEmpty(cur.getString(13)))
             entry.lastModifiedBy = new Author(cur.getString(13));
         entry.md5Checksum = cur.getString(14);
