@@ -92,7 +92,7 @@ public class Host {
 		}
 	}
 
-	/** Job 1: the account last made on the stand-in signs in; returns the Profile the activity gave back. */
+	/** The account last made on the stand-in signs in; returns the Profile the activity gave back. */
 	public Profile signIn() throws Exception {
 		WebviewActivity activity = openSignIn();
 		showPage(activity, loadedPageTitle(activity));

@@ -102,7 +102,7 @@ public class DocsUrl extends GoogleUrl {
 	 */
 	private static Integer getNextChangestamp(String userid) throws JSONException {
 		GoogleCloudDatabase database = GoogleCloudDatabase.getInstance();
-		DocumentListEntry root = database.loadGEntry("folder:root", userid);
+		DocumentListEntry root = database.loadGEntry(GoogleDataEntryImpl.ROOT, userid);
 		return root.changestamp.value + 1;
 	}
 
@@ -122,7 +122,7 @@ public class DocsUrl extends GoogleUrl {
 	}
 
 	public static DocsUrl forEditMetaEntry(DocumentListEntry dle) {
-		String editMetaLink = Link.find(dle.links, "edit");
+		String editMetaLink = Link.find(dle.links, Link.EDIT);
 		return new DocsUrl(editMetaLink);
 	}
 
@@ -139,7 +139,7 @@ public class DocsUrl extends GoogleUrl {
 	public static DocsUrl forUploadFile(String folderId, FileContent fc,
 			DocsClient httpClient, String userid) throws IOException, JSONException{
         String startInsert = Link.findUploadUrl(GoogleCloudDatabase.getInstance().loadEntry(folderId, userid),
-                "http://schemas.google.com/g/2005#resumable-create-media");
+                Link.RESUMABLE_CREATE_MEDIA);
         DocsUrl uploadUrl = DocsUrl.forDocsURL(startInsert).disableConvert();
         // pre-post to get the location of the resumable upload
         HttpResponse response = httpClient.executePrePostFile(uploadUrl,  (FileContentCounter)fc);

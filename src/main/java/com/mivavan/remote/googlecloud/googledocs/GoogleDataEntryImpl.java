@@ -151,7 +151,7 @@ public class GoogleDataEntryImpl extends GoogleDataEntry {
 	}
 
 	private void parse(DocumentListEntry entry) {
-		mGoogleDataPath = Link.find(entry.links, "alternate");
+		mGoogleDataPath = Link.find(entry.links, Link.ALTERNATE);
 		mName = entry.title;
 		// Any resource id containing "folder:" counts as a directory.
 		mBasicType = entry.resourceId.contains("folder:") ? FileType.DIRECTORY

@@ -327,7 +327,7 @@ public class GoogleDocsService extends RemoteServiceImpl<GoogleDataEntry> {
 	private RemoteServiceEntry createServiceEntry2(Intent intent) {
 		String src = intent.getStringExtra("_src");
 		String dest = intent.getStringExtra("_dest");
-		int flag = intent.getIntExtra("_flag", 4);
+		int flag = intent.getIntExtra("_flag", RemoteServiceEntry.FLAG_COPY);
 
 		ProtocolType type = ProtocolType.createProtocol(src);
 		if (type == ProtocolType.FILE || type == ProtocolType.OTHER) {

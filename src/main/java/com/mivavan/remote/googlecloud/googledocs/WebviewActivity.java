@@ -167,12 +167,12 @@ public class WebviewActivity extends Activity {
                     if (title.contains(authSuccess)) {
                         Message msg = new Message();
                         msg.obj = title.replace(authSuccess, "");
-                        msg.what = 0;
+                        msg.what = SUCCESSCODE;
                         callback.sendMessage(msg);
                     }
                     if (title.contains(cancelok)) {
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = CANCELCODE;
                         callback.sendMessage(msg);
                     }
                 }
@@ -182,10 +182,8 @@ public class WebviewActivity extends Activity {
         // Scopes are one space-separated string. The redirect URI must match the one sent in the
         // token exchange.
         String authorizationUrl = (new GoogleAuthorizationRequestUrl(
-                CloudApplication.CLIENT_ID, "urn:ietf:wg:oauth:2.0:oob",
-                "https://docs.google.com/feeds/ "
-                        + "https://docs.googleusercontent.com/ "
-                        + "https://spreadsheets.google.com/feeds/")).build();
+                CloudApplication.CLIENT_ID, GoogleDataConnection.CALLBACK_URL,
+                GoogleDataConnection.SCOPE)).build();
 
         mWebview.loadUrl(authorizationUrl);
     }
@@ -230,7 +228,7 @@ public class WebviewActivity extends Activity {
                 GoogleAccessTokenRequest.GoogleAuthorizationCodeGrant authRequest = new GoogleAccessTokenRequest.GoogleAuthorizationCodeGrant(
                         transport, jsonFactory, CloudApplication.CLIENT_ID,
                         CloudApplication.CLIENT_SECRET, authorizationCode,
-                        "urn:ietf:wg:oauth:2.0:oob");
+                        GoogleDataConnection.CALLBACK_URL);
                 // Sends the client id and secret in the request body instead of an Authorization
                 // header.
                 authRequest.useBasicAuthorization = false;
@@ -284,7 +282,7 @@ public class WebviewActivity extends Activity {
                 // Asks a matching sync service to fetch entries for the new account. The email is
                 // sent as _name and the token as _src.
                 Intent service = new Intent();
-                service.setAction("com.mivavan.remote.CLOUD_ENTRY_SYNC");
+                service.setAction(GoogleDocsService.ACTION_CLOUD_ENTRY_SYNC);
                 service.setType("remote/com.mivavan.googledata");
                 service.putExtra("_name", split[0]);
                 service.putExtra("_src", split[1]);

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.mivavan.remote.googlecloud.R;
 import com.mivavan.remote.googlecloud.googledocs.GoogleDataConnection;
 import com.mivavan.remote.googlecloud.googledocs.GoogleDataEntryImpl;
+import com.mivavan.remote.googlecloud.googledocs.GoogleDocsService;
 import com.mivavan.remote.googlecloud.util.GGDocPathHelper;
 import com.google.api.services.docs.model.Author;
 import com.google.api.services.docs.model.Category;
@@ -114,7 +115,7 @@ public class GoogleCloudDatabase {
                 entry.userId = feed.userId;
                 this.insertCache(entry);
             }
-            feed = GoogleDataConnection.getInstance().getFeedNext(Link.find(feed.links, "next"), a_token);
+            feed = GoogleDataConnection.getInstance().getFeedNext(Link.find(feed.links, Link.NEXT), a_token);
         } while (feed != null);
 
         return usname;
@@ -149,7 +150,7 @@ public class GoogleCloudDatabase {
             syncAndUpdate(helperpath.getPassword(), helperpath.getUserName());
         }
         if ("/".equals(helperpath.getPath()))
-            resourceId = URLEncoder.encode("folder:root");
+            resourceId = GoogleDataEntryImpl.ROOTENCODE;
         else
             resourceId = URLEncoder.encode(GoogleDataEntryImpl.getResourceId(a_src));
         return loadChildEntries(resourceId, helperpath.getUserName());
@@ -159,7 +160,7 @@ public class GoogleCloudDatabase {
 
           if (checkClearData(a_name)) {
                Intent mintent = new Intent();
-               mintent.setAction("com.mivavan.remote.CLOUD_ENTRY_SYNC");
+               mintent.setAction(GoogleDocsService.ACTION_CLOUD_ENTRY_SYNC);
                mintent.setType("remote/com.mivavan.googledata");
                mintent.putExtra("_name", a_name);
                mintent.putExtra("_src", a_src);
@@ -183,7 +184,7 @@ public class GoogleCloudDatabase {
                 entry.userId = feed.userId;
                 this.updateCache(entry);
             }
-            feed = GoogleDataConnection.getInstance().getFeedNext(Link.find(feed.links, "next"), a_token);
+            feed = GoogleDataConnection.getInstance().getFeedNext(Link.find(feed.links, Link.NEXT), a_token);
         } while (feed != null);
     }
 
@@ -209,14 +210,14 @@ public class GoogleCloudDatabase {
     }
 
     private void updateParentEntry( DocumentListEntry entry) {
-        ArrayList<String> resourceId = Link.findParentIds(entry, "http://schemas.google.com/docs/2007#parent");
+        ArrayList<String> parentIds = Link.findParentIds(entry, Link.PARENT);
         String WHERE = String
                 .format("%s = ? AND %s = ?",
                         PARENT_TB.COL_CHILD, PARENT_TB.COL_USERID);
         String[] ARGS = genArgs(entry.resourceId, entry.userId);
 
         this.mDatabase.delete(PARENT_TB.TABLE, WHERE, ARGS);
-        for (String parentId : resourceId) {
+        for (String parentId : parentIds) {
             ContentValues values = new ContentValues();
             values.put(PARENT_TB.COL_PARENT, parentId);
             values.put(PARENT_TB.COL_CHILD, entry.resourceId);
@@ -228,8 +229,8 @@ public class GoogleCloudDatabase {
     }
 
     public static String getTitle(  DocumentListEntry entry) {
-        String ext = Category.find(entry.category, "http://schemas.google.com/g/2005#kind");
-        int typeIndex = GoogleDataEntryImpl.GDOCSTYPE.indexOf(ext);
+        String kind = Category.find(entry.category, Category.SCHEME_KIND);
+        int typeIndex = GoogleDataEntryImpl.GDOCSTYPE.indexOf(kind);
         if (typeIndex >= 0) {
             return entry.title + "." + GoogleDataEntryImpl.GDOCSEXTENSION.get(typeIndex);
         } else {
@@ -385,7 +386,7 @@ public class GoogleCloudDatabase {
 
     public Intent getIntentSync(String name, String tokenCode) {
         Intent mintent = new Intent();
-        mintent.setAction("com.mivavan.remote.CLOUD_ENTRY_SYNC");
+        mintent.setAction(GoogleDocsService.ACTION_CLOUD_ENTRY_SYNC);
         mintent.setType("remote/com.mivavan.googledata");
         mintent.putExtra("_name", name);
         mintent.putExtra("_src", tokenCode);
