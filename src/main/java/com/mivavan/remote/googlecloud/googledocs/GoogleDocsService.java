@@ -312,7 +312,7 @@ public class GoogleDocsService extends RemoteServiceImpl<GoogleDataEntry> {
 	@Override
 	public void handleCopy(Intent intent) {
 
-		RemoteServiceEntry entry = createServiceEntry2(intent);
+		RemoteServiceEntry entry = createServiceEntry(intent);
 		
 		entry.id = mHelper.insertRemoteServiceEntry(entry);
 
@@ -324,7 +324,7 @@ public class GoogleDocsService extends RemoteServiceImpl<GoogleDataEntry> {
 		}
 	}
 
-	private RemoteServiceEntry createServiceEntry2(Intent intent) {
+	private RemoteServiceEntry createServiceEntry(Intent intent) {
 		String src = intent.getStringExtra("_src");
 		String dest = intent.getStringExtra("_dest");
 		int flag = intent.getIntExtra("_flag", RemoteServiceEntry.FLAG_COPY);

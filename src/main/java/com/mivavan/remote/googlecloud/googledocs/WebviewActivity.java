@@ -159,7 +159,7 @@ public class WebviewActivity extends Activity {
             public void onPageFinished(WebView view, String url) {
                 String title = view.getTitle();
                 String authSuccess = "Success code=";
-                String cancelok = "Denied error=access_denied";
+                String authDenied = "Denied error=access_denied";
                 // With the out-of-band redirect, Google puts the result in the page title. For
                 // example, "Success code=abc" sends "abc" with SUCCESSCODE and "Denied
                 // error=access_denied" sends CANCELCODE.
@@ -170,7 +170,7 @@ public class WebviewActivity extends Activity {
                         msg.what = SUCCESSCODE;
                         callback.sendMessage(msg);
                     }
-                    if (title.contains(cancelok)) {
+                    if (title.contains(authDenied)) {
                         Message msg = new Message();
                         msg.what = CANCELCODE;
                         callback.sendMessage(msg);

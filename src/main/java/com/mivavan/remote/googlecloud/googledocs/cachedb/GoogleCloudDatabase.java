@@ -109,7 +109,7 @@ public class GoogleCloudDatabase {
          DocumentListEntry rootEntry = new DocumentListEntry(feed);
          rootEntry.links=feed.links;
         insertCache(rootEntry);
-        String usname = URLDecoder.decode(feed.userId);
+        String userName = URLDecoder.decode(feed.userId);
         do {
             for (DocumentListEntry entry : feed.docs) {
                 entry.userId = feed.userId;
@@ -118,7 +118,7 @@ public class GoogleCloudDatabase {
             feed = GoogleDataConnection.getInstance().getFeedNext(Link.find(feed.links, Link.NEXT), a_token);
         } while (feed != null);
 
-        return usname;
+        return userName;
     }
 
     public GoogleCloudDatabase open(Context context) {
